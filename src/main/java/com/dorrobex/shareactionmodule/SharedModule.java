@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
@@ -267,6 +268,7 @@ public class SharedModule extends UZModule {
 
 
     public void showWarning() {
+        Toast.makeText(context(), "分享失败", Toast.LENGTH_SHORT).show();
     }
 
 
