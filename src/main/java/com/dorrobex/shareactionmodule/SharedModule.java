@@ -51,7 +51,7 @@ public class SharedModule extends UZModule {
             ArrayList<Uri> uriList = new ArrayList<Uri>();
             for (int i = 0; i < imagePaths.length(); i++) {
                 String tmpPath = moduleContext.makeRealPath(imagePaths.optString(i));
-                uriList.add(forceGetFileUri(new File(tmpPath)));
+                uriList.add(UZUtility.getUriForFile(context(), new File(tmpPath)));
             }
             Intent multiIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             multiIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -194,7 +194,7 @@ public class SharedModule extends UZModule {
             ArrayList<Uri> uriList = new ArrayList<Uri>();
             for (int i = 0; i < imagePaths.length(); i++) {
                 String path = moduleContext.makeRealPath(imagePaths.optString(i));
-                uriList.add(forceGetFileUri(new File(path)));
+                uriList.add(UZUtility.getUriForFile(context(), new File(path)));
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
             intent.setType("image/*");
