@@ -50,8 +50,8 @@ public class SharedModule extends UZModule {
         if (imagePaths != null) {
             ArrayList<Uri> uriList = new ArrayList<Uri>();
             for (int i = 0; i < imagePaths.length(); i++) {
-                String tmpPath = moduleContext.makeRealPath(imagePaths.optString(i));
-                uriList.add(UZUtility.getUriForFile(context(), new File(tmpPath)));
+                String imagePath = moduleContext.makeRealPath(imagePaths.optString(i));
+                uriList.add(UZUtility.getUriForFile(context(), new File(imagePath)));
             }
             Intent multiIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             multiIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -161,7 +161,6 @@ public class SharedModule extends UZModule {
     }
 
     public List<ResolveInfo> getShareApps(Context context,String mediaType){
-        List<ResolveInfo> mApps = new ArrayList<>();
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if("image".equals(mediaType)){
@@ -169,10 +168,8 @@ public class SharedModule extends UZModule {
         }else {
             intent.setType("text/*");
         }
-        PackageManager mPackageManager = context.getPackageManager();
-        List<ResolveInfo> apps = mPackageManager.queryIntentActivities(intent, 0);
-        mApps = apps;
-        return mApps;
+        PackageManager packageManager = context.getPackageManager();
+        return packageManager.queryIntentActivities(intent, 0);
     }
 
     public void jsmethod_shareText(UZModuleContext moduleContext) {
