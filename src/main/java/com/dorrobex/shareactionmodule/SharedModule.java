@@ -270,7 +270,7 @@ public class SharedModule extends UZModule {
 
 
     private static Uri forceGetFileUri(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {//7.0以及以上版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以及以上版本
             try {
                 Method disableDeathOnFileUriExposure = StrictMode.class
                         .getDeclaredMethod("disableDeathOnFileUriExposure");
