@@ -156,14 +156,14 @@ public class ShakeVibrator implements SensorEventListener
         float y = event.values[1];
         float z = event.values[2];
 
-        float gx = x - lastX;
-        float gy = y - lastY;
-        float gz = z - lastZ;
+        float deltaX = x - lastX;
+        float deltaY = y - lastY;
+        float deltaZ = z - lastZ;
         lastX = x;
         lastY = y;
         lastZ = z;
 
-        double power = Math.sqrt(gx * gx + gy * gy + gz * gz);
+        double power = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
         double accel = power / interval * 10000;
 
         if (accel >= 3000.0D)
